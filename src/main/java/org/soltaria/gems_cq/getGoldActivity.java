@@ -1,0 +1,34 @@
+package org.soltaria.gems_cq;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Info screen opened from HauptActivity with REQUEST_CODE_WIN. It shows its layout and a banner
+ * ad, and returning may trigger the main screen's interstitial.
+ */
+public class getGoldActivity extends AppCompatActivity {
+    static final String TAG = ">>>> getGoldActivity";
+    private AdView mAdView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_get_gold);
+        mAdView = (AdView) findViewById(R.id.adViewWin);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        setResult(HauptActivity.REQUEST_CODE_WIN, new Intent());
+    }
+}
