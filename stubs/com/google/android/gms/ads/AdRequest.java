@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the mobile ads SDK, which the registries here do not serve: only the members that
+ * the app calls.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
