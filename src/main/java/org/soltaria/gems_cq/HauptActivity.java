@@ -99,18 +99,26 @@ public class HauptActivity extends AppCompatActivity {
         if ( dbFile.exists() ) {
             Log.d(TAG, "DB file already exists!");
         } else {
-            InputStream mInput = getAssets().open(assetsBaseName);
-            OutputStream mOutput = new FileOutputStream(dbFile);
-            byte[] mBuffer = new byte[5 * 1024];
-            int mLength;
-            // read() returns -1 at end of stream, so the loop stops there. Chunks are at most 5
-            // KiB each.
-            while ((mLength = mInput.read(mBuffer)) > 0) {
-                mOutput.write(mBuffer, 0, mLength);
+            // Written to a temporary file first and renamed when complete, so a copy cut short
+            // never leaves a partial database under baseName.
+            File tmpFile = new File(appDB, baseName + ".tmp");
+            try (InputStream mInput = getAssets().open(assetsBaseName);
+                 OutputStream mOutput = new FileOutputStream(tmpFile)) {
+                byte[] mBuffer = new byte[5 * 1024];
+                int mLength;
+                // read() returns -1 at end of stream, so the loop stops there. Chunks are at most 5
+                // KiB each.
+                while ((mLength = mInput.read(mBuffer)) > 0) {
+                    mOutput.write(mBuffer, 0, mLength);
+                }
+                mOutput.flush();
             }
-            mOutput.flush();
-            mOutput.close();
-            mInput.close();
+            tmpFile.renameTo(dbFile);
+        }
+        // A connection left by an earlier instance of this screen is closed before the new one.
+        if ( database != null ) {
+            database.close();
+            database = null;
         }
         try {
             database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -302,9 +310,9 @@ public class HauptActivity extends AppCompatActivity {
               }
 
 
-            // Runs only when the saved currency maps to a price column. It lists offers of at
-            // least 200 gems and only logs the result.
-            if ( currency_map.get(last_selected_currency) != null) {
+            // Runs only when the database is open and the saved currency maps to a price column.
+            // It lists offers of at least 200 gems and only logs the result.
+            if ( database != null && currency_map.get(last_selected_currency) != null) {
                 String mQuery;
                 mQuery = "SELECT Offer as OFFER_NAME, " +
                         currency_map.get(last_selected_currency) + " as PRICE, Gems as GEMS_PACKET" +
@@ -411,6 +419,11 @@ public class HauptActivity extends AppCompatActivity {
                                         // Set the ad reference to null so you don't show the ad a second time.
                                         HauptActivity.this.mInterstitialAd = null;
                                         Log.d(TAG, "The ad failed to show.");
+                                        loadAd();
+                                        // As on dismissal, a buy tap still opens the price table.
+                                        if ( myIntent != null ) {
+                                            startActivityForResult(myIntent, REQUEST_CODE_BUY);
+                                        }
                                     }
 
                                     @Override

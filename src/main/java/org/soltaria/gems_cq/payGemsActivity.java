@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -52,6 +53,13 @@ public class payGemsActivity extends AppCompatActivity {
                     " as PRICE, Gems as GEMS_PACKET" +
                     " from offers_money WHERE GEMS_PACKET >=" + gems_wish;
             Log.v(TAG, "   Query Price: " + mQuery);
+            // Null when the main screen could not open the database, or when this screen is
+            // restored in a new process that has not opened it yet: back to the main screen.
+            if ( HauptActivity.database == null ) {
+               Toast.makeText(payGemsActivity.this, "Prices not available!", Toast.LENGTH_LONG).show();
+               finish();
+               return;
+            }
             Cursor cursor_Price = HauptActivity.database.rawQuery(mQuery, null);
             BuildTable( cursor_Price );
             cursor_Price.close();

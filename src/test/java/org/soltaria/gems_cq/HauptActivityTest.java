@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +142,23 @@ public class HauptActivityTest {
         assertEquals(Arrays.asList("PACKET | Price_EUR | GEMS"), rows(prices, R.id.table_header_buy));
         assertEquals(Arrays.asList("Bag of gems | 549 | 500", "Sack of gems | 1099 | 1200",
                 "Box of gems | 2199 | 2500", "Chest of gems | 5499 | 6500"), rows(prices, R.id.table_body_buy));
+    }
+
+    @Test
+    public void unopenableDatabaseCrashesNeitherStartNorPriceTable() throws Exception {
+        // The copy can't be written (its target and its temporary file lead nowhere), so it fails.
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.createSymbolicLink(new File(files, "gems_cc.db").toPath(), new File(files, "missing/gems_cc.db").toPath());
+        new File(files, "gems_cc.db.tmp").mkdir();
+        HauptActivity.database = null;
+        HauptActivity activity = start("EUR");
+        assertNull(HauptActivity.database);
+
+        activity.findViewById(R.id.button_buy_some).performClick();
+        Intent table = shadowOf(activity).getNextStartedActivity();
+        payGemsActivity prices = Robolectric.buildActivity(payGemsActivity.class, table).setup().get();
+        assertTrue(prices.isFinishing());
+        assertEquals("Prices not available!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
