@@ -19,7 +19,7 @@ public class AboutScrollingFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView about_text = (TextView) view.findViewById(R.id.about_text);
+        TextView about_text = view.findViewById(R.id.about_text);
         about_text.setText(getString(R.string.about_text, getString(R.string.app_name), BuildConfig.VERSION_NAME));
     }
 }

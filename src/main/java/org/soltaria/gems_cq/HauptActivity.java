@@ -134,18 +134,18 @@ public class HauptActivity extends AppCompatActivity {
         setContentView(R.layout.activity_haupt);
         // Must be set before loadAd(), which passes it as the ad unit.
         AD_UNIT_ID = getString(R.string.interstitial_id);
-        mAdView = (AdView) findViewById(R.id.adViewHaupt);
+        mAdView = findViewById(R.id.adViewHaupt);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         loadAd();
-        currency_selector = (RadioGroup) findViewById(R.id.radioCurrency);
-        button_buy        = (Button) findViewById(R.id.button_buy_some);
-        button_get_gold   = (Button) findViewById(R.id.button_win_gold);
-        button_get_tokens = (Button) findViewById(R.id.button_get_tokens);
-        button_get_elixir = (Button) findViewById(R.id.button_get_elixir);
-        button_about      = (Button) findViewById(R.id.button_about);
-        edit_gems_count   = (EditText) findViewById(R.id.editTextNumber_money);
-        button_share      = (Button) findViewById(R.id.button_share);
+        currency_selector = findViewById(R.id.radioCurrency);
+        button_buy        = findViewById(R.id.button_buy_some);
+        button_get_gold   = findViewById(R.id.button_win_gold);
+        button_get_tokens = findViewById(R.id.button_get_tokens);
+        button_get_elixir = findViewById(R.id.button_get_elixir);
+        button_about      = findViewById(R.id.button_about);
+        edit_gems_count   = findViewById(R.id.editTextNumber_money);
+        button_share      = findViewById(R.id.button_share);
 
         timingHandler = new Handler();
         color_hint_counter = 0;
@@ -153,7 +153,7 @@ public class HauptActivity extends AppCompatActivity {
 
         // Maps a currency label to its price column in offers_money. Only "USD" and "EUR" are
         // mapped, so any other key gives null.
-        Map currency_map = new HashMap<String,String>();
+        Map<String,String> currency_map = new HashMap<String,String>();
         currency_map.put("USD", "Price_USD");
         currency_map.put("EUR", "Price_EUR");
 
@@ -188,8 +188,7 @@ public class HauptActivity extends AppCompatActivity {
                   @Override
                   public void onCheckedChanged(RadioGroup group, int checkedId) {
                       // checkedId is the RadioButton selected
-                      Button radioButton = (Button) group.findViewById(checkedId);
-                      radioButton.getText();
+                      Button radioButton = group.findViewById(checkedId);
                       Log.d(TAG, "radioButton changed: " + radioButton.getText());
                       // The button's label is saved and later used as the key into currency_map,
                       // so the labels must read "USD" and "EUR".
@@ -246,7 +245,7 @@ public class HauptActivity extends AppCompatActivity {
                           // Passed as text; payGemsActivity parses it with Integer.parseInt.
                           myIntent.putExtra("Gems_wish", edit_gems_count.getText().toString());
                           // Passes the price column name, e.g. "Price_USD", not the label.
-                          myIntent.putExtra("Currency" , (String) currency_map.get(last_selected_currency));
+                          myIntent.putExtra("Currency" , currency_map.get(last_selected_currency));
                           if (mInterstitialAd != null) {
                               mInterstitialAd.show(HauptActivity.this);
                           } else {

@@ -20,7 +20,7 @@ public class getGoldActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_gold);
-        mAdView = (AdView) findViewById(R.id.adViewWin);
+        mAdView = findViewById(R.id.adViewWin);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

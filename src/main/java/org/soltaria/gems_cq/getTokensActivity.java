@@ -20,7 +20,7 @@ public class getTokensActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_tokens);
-        mAdView = (AdView) findViewById(R.id.adViewWin);
+        mAdView = findViewById(R.id.adViewWin);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

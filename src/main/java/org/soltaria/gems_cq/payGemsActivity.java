@@ -32,7 +32,7 @@ public class payGemsActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_pay_gems);
-      mAdView = (AdView) findViewById(R.id.adViewBuy);
+      mAdView = findViewById(R.id.adViewBuy);
       AdRequest adRequest = new AdRequest.Builder().build();
       mAdView.loadAd(adRequest);
 
@@ -72,19 +72,19 @@ public class payGemsActivity extends AppCompatActivity {
     * empty cursor leaves only the header. The caller closes the cursor.
     */
    private void BuildTable(Cursor cursor_mObject) {
-      table_body_win = (TableLayout) findViewById(R.id.table_header_buy);
+      table_body_win = findViewById(R.id.table_header_buy);
       TableRow tableRow = (TableRow) LayoutInflater.from(this).inflate(R.layout.table_win_layout, null, false);
-      TextView col1     = (TextView) tableRow.findViewById(R.id.col1);
+      TextView col1     = tableRow.findViewById(R.id.col1);
       col1.setText("PACKET");
-      TextView col2     = (TextView) tableRow.findViewById(R.id.col2);
+      TextView col2     = tableRow.findViewById(R.id.col2);
       // Header shows the price column name, e.g. "Price_EUR".
       col2.setText(String.valueOf(currency));
-      TextView col3     = (TextView) tableRow.findViewById(R.id.col3);
+      TextView col3     = tableRow.findViewById(R.id.col3);
       col3.setText("GEMS");
       tableRow.setBackgroundColor(Color.LTGRAY);
       table_body_win.addView(tableRow);
 
-      table_body_win = (TableLayout) findViewById(R.id.table_body_buy);
+      table_body_win = findViewById(R.id.table_body_buy);
       table_body_win.setStretchAllColumns(true);
 
       try {
@@ -98,11 +98,11 @@ public class payGemsActivity extends AppCompatActivity {
                   String PRICE = cursor_mObject.getString(cursor_mObject.getColumnIndex("PRICE"));
                   int GEMS_PACKET = cursor_mObject.getInt(cursor_mObject.getColumnIndex("GEMS_PACKET"));
 
-                  col1 = (TextView) tableRow.findViewById(R.id.col1);
+                  col1 = tableRow.findViewById(R.id.col1);
                   col1.setText(OFFER_NAME);
-                  col2 = (TextView) tableRow.findViewById(R.id.col2);
+                  col2 = tableRow.findViewById(R.id.col2);
                   col2.setText(PRICE);
-                  col3 = (TextView) tableRow.findViewById(R.id.col3);
+                  col3 = tableRow.findViewById(R.id.col3);
                   col3.setText(String.valueOf(GEMS_PACKET));
                   table_body_win.addView(tableRow);
                } while ( cursor_mObject.moveToNext() );
