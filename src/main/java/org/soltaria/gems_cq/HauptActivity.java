@@ -279,8 +279,8 @@ public class HauptActivity extends AppCompatActivity {
               // button state.
               edit_gems_count.setText("1");
               edit_gems_count.addTextChangedListener(new TextWatcher() {
-                  public void afterTextChanged(Editable nothing) {}
-                  public void beforeTextChanged(CharSequence nothing, int x, int x1, int x2) {}
+                  public void afterTextChanged(Editable s) {}
+                  public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                   public void onTextChanged(CharSequence s, int start, int before, int count) {
                       // Non-empty text enables buy only once a currency is chosen. Empty text
                       // always disables it.
@@ -389,14 +389,14 @@ public class HauptActivity extends AppCompatActivity {
         InterstitialAd.load(this, AD_UNIT_ID, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd mInterstitialAd )
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd )
                     {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
-                        HauptActivity.this.mInterstitialAd = mInterstitialAd;
+                        HauptActivity.this.mInterstitialAd = interstitialAd;
                         Log.i(TAG, "The ad  - onAdLoaded");
                         // Callbacks are attached per loaded ad, so each new ad gets its own.
-                        mInterstitialAd.setFullScreenContentCallback(
+                        interstitialAd.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
