@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
  * ad, and returning may trigger the main screen's interstitial.
  */
 public class getTokensActivity extends AppCompatActivity {
-    static final String TAG = ">>>> getGoldActivity";
+    static final String TAG = ">>>> getTokensActivity";
     private AdView mAdView;
 
     @Override
